@@ -1,0 +1,260 @@
+package com.bh.android.PowerSaveModeEnabler;
+
+public final class R {
+    public static final class anim {
+        public static final int grow_from_bottom=0x7f040000;
+        public static final int grow_from_bottomleft_to_topright=0x7f040001;
+        public static final int grow_from_bottomright_to_topleft=0x7f040002;
+        public static final int grow_from_top=0x7f040003;
+        public static final int grow_from_topleft_to_bottomright=0x7f040004;
+        public static final int grow_from_topright_to_bottomleft=0x7f040005;
+        public static final int rail=0x7f040006;
+        public static final int shrink_from_bottom=0x7f040007;
+        public static final int shrink_from_bottomleft_to_topright=0x7f040008;
+        public static final int shrink_from_bottomright_to_topleft=0x7f040009;
+        public static final int shrink_from_top=0x7f04000a;
+        public static final int shrink_from_topleft_to_bottomright=0x7f04000b;
+        public static final int shrink_from_topright_to_bottomleft=0x7f04000c;
+    }
+    public static final class attr {
+        public static final int backgroundColor=0x7f010001;
+        public static final int isGoneWithoutAd=0x7f010005;
+        public static final int keywords=0x7f010003;
+        public static final int refreshInterval=0x7f010004;
+        public static final int testing=0x7f010000;
+        public static final int textColor=0x7f010002;
+    }
+    public static final class color {
+        public static final int background1=0x7f060005;
+        public static final int background2=0x7f060006;
+        public static final int background3=0x7f060007;
+        public static final int foreground1=0x7f060003;
+        public static final int foreground2=0x7f060004;
+        public static final int header_background=0x7f06000a;
+        public static final int header_divider=0x7f060009;
+        public static final int header_text=0x7f06000b;
+        public static final int pinned_header_background=0x7f06000d;
+        public static final int session_foreground_past=0x7f06000c;
+        public static final int solid_blue=0x7f06000f;
+        public static final int solid_green=0x7f060010;
+        public static final int solid_red=0x7f06000e;
+        public static final int solid_yellow=0x7f060011;
+        public static final int title_background=0x7f060000;
+        public static final int title_separator=0x7f060008;
+        public static final int title_text=0x7f060001;
+        public static final int title_text_alt=0x7f060002;
+    }
+    public static final class dimen {
+        public static final int now_playing_height=0x7f070001;
+        public static final int text_size_about=0x7f070005;
+        public static final int text_size_large=0x7f070004;
+        public static final int text_size_medium=0x7f070003;
+        public static final int text_size_small=0x7f070002;
+        public static final int title_height=0x7f070000;
+    }
+    public static final class drawable {
+        public static final int bat_bg=0x7f020000;
+        public static final int bat_bg_low=0x7f020001;
+        public static final int bat_health=0x7f020002;
+        public static final int bat_plug=0x7f020003;
+        public static final int bat_status=0x7f020004;
+        public static final int bat_technology=0x7f020005;
+        public static final int bat_temperature=0x7f020006;
+        public static final int bat_time=0x7f020007;
+        public static final int bat_voltage=0x7f020008;
+        public static final int blue=0x7f02001f;
+        public static final int btn_bg_pressed=0x7f020009;
+        public static final int btn_bg_selected=0x7f02000a;
+        public static final int divider_vertical_dark=0x7f02000b;
+        public static final int green=0x7f020020;
+        public static final int ic_menu_bat_history=0x7f02000c;
+        public static final int ic_menu_bat_use=0x7f02000d;
+        public static final int ic_option=0x7f02000e;
+        public static final int ic_power_save_mode_enabler=0x7f02000f;
+        public static final int ic_title_toggle=0x7f020010;
+        public static final int ic_title_toggle_alt=0x7f020011;
+        public static final int ic_title_toggle_default=0x7f020012;
+        public static final int ic_title_toggle_light=0x7f020013;
+        public static final int ic_toggle_of_indicator_off=0x7f020014;
+        public static final int ic_toggle_of_indicator_on=0x7f020015;
+        public static final int logo=0x7f020016;
+        public static final int power_save_mode_off=0x7f020017;
+        public static final int power_save_mode_on=0x7f020018;
+        public static final int red=0x7f02001e;
+        public static final int screen_background_black=0x7f020022;
+        public static final int title_button=0x7f020019;
+        public static final int title_logo=0x7f02001a;
+        public static final int title_logo_default=0x7f02001b;
+        public static final int title_logo_pressed=0x7f02001c;
+        public static final int title_logo_selected=0x7f02001d;
+        public static final int translucent_background=0x7f020023;
+        public static final int transparent_background=0x7f020024;
+        public static final int yellow=0x7f020021;
+    }
+    public static final class id {
+        public static final int act_sendmail=0x7f080012;
+        public static final int ad=0x7f080016;
+        public static final int ad_area=0x7f080015;
+        public static final int app_version=0x7f080011;
+        public static final int battery_level_bar=0x7f08001b;
+        public static final int blocks_now=0x7f080008;
+        public static final int blocks_ruler=0x7f080007;
+        public static final int btn_bat_history=0x7f080025;
+        public static final int btn_bat_use=0x7f080026;
+        public static final int button_toggle=0x7f080014;
+        public static final int cancel_btn=0x7f08000d;
+        public static final int charginglabel=0x7f080019;
+        public static final int chargingtimer=0x7f08001a;
+        public static final int checkbox_automode=0x7f080023;
+        public static final int checkbox_disable_when_charging=0x7f080024;
+        public static final int clear_btn=0x7f08000f;
+        public static final int dialog_cancel_confirm=0x7f080006;
+        public static final int dialog_delete_confirm=0x7f080005;
+        public static final int dialog_myschedule_email=0x7f080003;
+        public static final int dialog_myschedule_publish=0x7f080004;
+        public static final int health=0x7f08001e;
+        public static final int level=0x7f080017;
+        public static final int myschedule_activationcode=0x7f08000c;
+        public static final int myschedule_email=0x7f08000b;
+        public static final int myschedule_firstname=0x7f080009;
+        public static final int myschedule_lastname=0x7f08000a;
+        public static final int ok_btn=0x7f080010;
+        public static final int power=0x7f08001d;
+        public static final int register_btn=0x7f08000e;
+        public static final int scale=0x7f080018;
+        public static final int status=0x7f08001c;
+        public static final int technology=0x7f080021;
+        public static final int temperature=0x7f080020;
+        public static final int text=0x7f080013;
+        public static final int title_container=0x7f080000;
+        public static final int title_logo=0x7f080001;
+        public static final int title_text=0x7f080002;
+        public static final int uptime=0x7f080022;
+        public static final int voltage=0x7f08001f;
+    }
+    public static final class layout {
+        public static final int about=0x7f030000;
+        public static final int custom_dialog_activity=0x7f030001;
+        public static final int power_save_mode_configure=0x7f030002;
+    }
+    public static final class raw {
+        public static final int info=0x7f050000;
+        public static final int ohya=0x7f050001;
+    }
+    public static final class string {
+        public static final int activity_not_found=0x7f090010;
+        public static final int alert_dialog_ok=0x7f090039;
+        public static final int app_name=0x7f090003;
+        public static final int battery_info_awake_battery=0x7f090023;
+        public static final int battery_info_awake_plugged=0x7f090024;
+        public static final int battery_info_full_charing_time=0x7f090016;
+        public static final int battery_info_health_dead=0x7f090035;
+        public static final int battery_info_health_good=0x7f090033;
+        public static final int battery_info_health_label=0x7f09001b;
+        public static final int battery_info_health_over_voltage=0x7f090036;
+        public static final int battery_info_health_overheat=0x7f090034;
+        public static final int battery_info_health_unknown=0x7f090032;
+        public static final int battery_info_health_unspecified_failure=0x7f090037;
+        public static final int battery_info_level_label=0x7f09001a;
+        public static final int battery_info_power_ac=0x7f09002e;
+        public static final int battery_info_power_ac_usb=0x7f090030;
+        public static final int battery_info_power_label=0x7f090018;
+        public static final int battery_info_power_unknown=0x7f090031;
+        public static final int battery_info_power_unplugged=0x7f09002d;
+        public static final int battery_info_power_usb=0x7f09002f;
+        public static final int battery_info_scale_label=0x7f090019;
+        public static final int battery_info_screen_on=0x7f090025;
+        public static final int battery_info_status_charging=0x7f090027;
+        public static final int battery_info_status_charging_ac=0x7f090028;
+        public static final int battery_info_status_charging_usb=0x7f090029;
+        public static final int battery_info_status_discharging=0x7f09002a;
+        public static final int battery_info_status_full=0x7f09002c;
+        public static final int battery_info_status_label=0x7f090017;
+        public static final int battery_info_status_not_charging=0x7f09002b;
+        public static final int battery_info_status_unknown=0x7f090026;
+        public static final int battery_info_technology_label=0x7f09001c;
+        public static final int battery_info_temperature_label=0x7f09001f;
+        public static final int battery_info_temperature_units=0x7f090020;
+        public static final int battery_info_temperature_units_2=0x7f090021;
+        public static final int battery_info_uptime=0x7f090022;
+        public static final int battery_info_voltage_label=0x7f09001d;
+        public static final int battery_info_voltage_units=0x7f09001e;
+        public static final int checkbox_auto_disable=0x7f09000f;
+        public static final int checkbox_automode=0x7f09000e;
+        public static final int copy_right=0x7f09003a;
+        public static final int description_logo=0x7f090002;
+        public static final int description_refresh=0x7f090000;
+        public static final int description_search=0x7f090001;
+        public static final int feedback=0x7f09003c;
+        public static final int menu_about=0x7f090038;
+        public static final int menu_battery_history=0x7f090013;
+        public static final int menu_battery_use=0x7f090012;
+        public static final int menu_more_apps=0x7f090011;
+        public static final int menu_toggle_indicator=0x7f090014;
+        public static final int msg_function_of_power_save_mode_is_off=0x7f090008;
+        public static final int msg_function_of_power_save_mode_is_on=0x7f090006;
+        public static final int msg_function_of_power_save_mode_off=0x7f09000a;
+        public static final int msg_function_of_power_save_mode_on=0x7f090009;
+        public static final int msg_indicator_of_power_save_mode_off=0x7f090007;
+        public static final int msg_indicator_of_power_save_mode_on=0x7f090005;
+        public static final int msg_toggle_hint=0x7f09000d;
+        public static final int sendmail=0x7f09003d;
+        public static final int title_batter_info=0x7f09000b;
+        public static final int title_battery_info=0x7f090015;
+        public static final int title_option=0x7f09000c;
+        public static final int toggle_button=0x7f090004;
+        public static final int version=0x7f09003b;
+    }
+    public static final class style {
+        public static final int AboutText=0x7f0a001f;
+        public static final int Animations=0x7f0a0020;
+        public static final int Animations_PopDownMenu=0x7f0a0021;
+        public static final int Animations_PopDownMenu_Center=0x7f0a0024;
+        public static final int Animations_PopDownMenu_Left=0x7f0a0022;
+        public static final int Animations_PopDownMenu_Right=0x7f0a0023;
+        public static final int Animations_PopUpMenu=0x7f0a0025;
+        public static final int Animations_PopUpMenu_Center=0x7f0a0028;
+        public static final int Animations_PopUpMenu_Left=0x7f0a0026;
+        public static final int Animations_PopUpMenu_Right=0x7f0a0027;
+        public static final int HomeButton=0x7f0a000c;
+        public static final int ListItem=0x7f0a001a;
+        public static final int ListItemHeader=0x7f0a001b;
+        public static final int NoteContent=0x7f0a0018;
+        public static final int NoteCreate=0x7f0a0017;
+        public static final int NoteTime=0x7f0a0019;
+        public static final int SessionSubtitle=0x7f0a0016;
+        public static final int SessionTitle=0x7f0a0015;
+        public static final int SessionWeekday=0x7f0a0014;
+        public static final int TextAppearance=0x7f0a0003;
+        public static final int TextAppearance_info_label=0x7f0a0006;
+        public static final int TextAppearance_info_value=0x7f0a0004;
+        public static final int TextBody=0x7f0a001e;
+        public static final int TextHeader=0x7f0a001c;
+        public static final int TextHeaderTwo=0x7f0a001d;
+        public static final int Theme=0x7f0a0008;
+        public static final int Theme_DevoxxSched=0x7f0a0009;
+        public static final int Theme_DevoxxSchedSettings=0x7f0a000b;
+        public static final int Theme_DevoxxSchedSpeakers=0x7f0a000a;
+        public static final int Theme_Transparent=0x7f0a0000;
+        public static final int TitleBar=0x7f0a000d;
+        public static final int TitleBarAction=0x7f0a000e;
+        public static final int TitleBarLogo=0x7f0a0011;
+        public static final int TitleBarProgressIndicator=0x7f0a000f;
+        public static final int TitleBarSeparator=0x7f0a0010;
+        public static final int TitleBarSpring=0x7f0a0012;
+        public static final int TitleBarText=0x7f0a0013;
+        public static final int entry_layout=0x7f0a0001;
+        public static final int info_label=0x7f0a0005;
+        public static final int info_layout=0x7f0a0007;
+        public static final int info_value=0x7f0a0002;
+    }
+    public static final class styleable {
+        public static final int[] com_admob_android_ads_AdView=new int[]{0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003, 0x7f010004, 0x7f010005};
+        public static final int com_admob_android_ads_AdView_backgroundColor=1;
+        public static final int com_admob_android_ads_AdView_isGoneWithoutAd=5;
+        public static final int com_admob_android_ads_AdView_keywords=3;
+        public static final int com_admob_android_ads_AdView_refreshInterval=4;
+        public static final int com_admob_android_ads_AdView_testing=0;
+        public static final int com_admob_android_ads_AdView_textColor=2;
+    }
+}
