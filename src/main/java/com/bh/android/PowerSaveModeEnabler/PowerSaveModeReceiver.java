@@ -159,8 +159,8 @@ public class PowerSaveModeReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * GPS and A-GPS are written only when isSecureEnable is set. Brightness and screen timeout are
-	 * always written.
+	 * GPS and A-GPS are written only when isSecureEnable is set. Brightness mode, brightness and
+	 * screen timeout are always written.
 	 */
 	private static void setDeviceState(Context context, int valueOfGPS, int valueOfAGPS, int valueOfBrightness, int valueOfScreenTimeOut, int valueOfBrightnessMode) {
 		
@@ -184,6 +184,7 @@ public class PowerSaveModeReceiver extends BroadcastReceiver {
 		}
 		
 		// Set The Brightness
+		Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, valueOfBrightnessMode);
 		Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, valueOfBrightness);
 		// The new brightness is also passed to CustomDialogActivity. FLAG_ACTIVITY_NEW_TASK is
 		// required because a receiver context is not an activity.
