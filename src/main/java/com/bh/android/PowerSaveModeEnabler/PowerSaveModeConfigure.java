@@ -123,6 +123,8 @@ public class PowerSaveModeConfigure extends Activity {
                 mTechnology.setText("" + intent.getStringExtra("technology"));
 
                 status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+                // Timing starts again with the next charge, so an unplugged spell is not measured.
+                if (status != BatteryManager.BATTERY_STATUS_CHARGING) mLatestTime = -1;
                 if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
                     statusString = getString(R.string.battery_info_status_charging);
                     // Any plugged value other than AC is labelled as USB here. The power row below
@@ -531,7 +533,7 @@ public class PowerSaveModeConfigure extends Activity {
 
     /**
      * Sound codes other than the two constants play nothing, and a null from MediaPlayer.create is
-     * skipped.
+     * skipped. Each player is released when its sound has played.
      */
     public void playSound(int sound) {
         MediaPlayer mp = null;
@@ -544,6 +546,11 @@ public class PowerSaveModeConfigure extends Activity {
                 break;
         }
         if (mp != null) {
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
     }

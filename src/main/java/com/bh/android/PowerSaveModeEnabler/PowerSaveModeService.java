@@ -79,6 +79,8 @@ public class PowerSaveModeService extends Service {
 
 				                                            plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 				                                            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+				                                            // Timing starts again with the next charge, so an unplugged spell is not measured.
+				                                            if (status != BatteryManager.BATTERY_STATUS_CHARGING) mLatestTime = -1;
 				                                            if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 
 					                                            if (plugType > 0) {

@@ -129,6 +129,14 @@ public class PowerSaveModeEnablerTest {
 
         PowerSaveModeReceiver.setChargingIntervalTime(app, 120);
         assertEquals(">12 min.", text(startScreen(), R.id.chargingtimer));
+
+        // The time spent unplugged between two charges is not part of the next one-percent interval.
+        sendSticky(battery(BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC, 80, BATTERY_HEALTH_GOOD, 300));
+        sendSticky(battery(BATTERY_STATUS_DISCHARGING, 0, 80, BATTERY_HEALTH_GOOD, 300));
+        Thread.sleep(1100);
+        sendSticky(battery(BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC, 70, BATTERY_HEALTH_GOOD, 300));
+        sendSticky(battery(BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC, 71, BATTERY_HEALTH_GOOD, 300));
+        assertEquals(0, PowerSaveModeReceiver.getChargingIntervalTime(screen));
     }
 
     @Test
@@ -245,6 +253,11 @@ public class PowerSaveModeEnablerTest {
         assertEquals(-1, PowerSaveModeReceiver.getChargingIntervalTime(app));
         sendSticky(battery(BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_USB, 58, BATTERY_HEALTH_GOOD, 300));
         assertTrue(PowerSaveModeReceiver.getChargingIntervalTime(app) >= 0);
+        sendSticky(battery(BATTERY_STATUS_DISCHARGING, 0, 58, BATTERY_HEALTH_GOOD, 300));
+        Thread.sleep(1100); // unplugged time, not part of the next interval
+        sendSticky(battery(BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_USB, 40, BATTERY_HEALTH_GOOD, 300));
+        sendSticky(battery(BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_USB, 41, BATTERY_HEALTH_GOOD, 300));
+        assertEquals(0, PowerSaveModeReceiver.getChargingIntervalTime(app));
 
         assertSame(service, ((PowerSaveModeService.LocalBinder) service.onBind(start)).getService());
     }
