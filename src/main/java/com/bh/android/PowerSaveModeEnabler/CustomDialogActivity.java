@@ -38,9 +38,9 @@ public class CustomDialogActivity extends Activity {
             Intent intent = getIntent();
             String action = intent.getAction();
             if (action.equals("bh.android.intent.action.CHANGE_BRIGHTNESS")) {
-                int brigntness = intent.getIntExtra("screen_brightness", -1);
+                int brightness = intent.getIntExtra("screen_brightness", -1);
                 // A value of -1 means the extra was absent.
-                if (brigntness == -1) {
+                if (brightness == -1) {
                     Intent configurationActivityIntent = new Intent();
                     configurationActivityIntent.setClass(this, PowerSaveModeConfigure.class);
                     configurationActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -53,7 +53,7 @@ public class CustomDialogActivity extends Activity {
                     getWindow().getAttributes();
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     // Window brightness is 0..1, the extra is 0..255
-                    lp.screenBrightness = (float) (brigntness / 255.0);
+                    lp.screenBrightness = (float) (brightness / 255.0);
                     // For example, an extra of 128 gives 128 / 255.0, about 0.50.
                     getWindow().setAttributes(lp);
                     // finish() runs only after this message and a further DELAY_TIME ms, so the

@@ -164,15 +164,15 @@ public class PowerSaveModeConfigure extends Activity {
                         if ((mBatteryLevelNow - mLatestBatteryLv) == 1) {
                             // System.currentTimeMillis() can jump backwards if the wall clock is
                             // changed, so a negative elapsed time is clamped to 0.
-                            int remainingSec = (int) Math.max(0, ((System.currentTimeMillis() - mLatestTime) / 1000));
+                            int chargingInterval = (int) Math.max(0, ((System.currentTimeMillis() - mLatestTime) / 1000));
                             // The remaining time is the seconds per step times the steps left,
                             // counting the current one. For example, 90 s per step, scale 100 and
                             // level 80 give 90 * 21 = 1890 s, shown as "> 31 min.". The % 86400
                             // keeps a single step's interval under one day.
-                            int secs = (remainingSec % 86400) * (mBatteryScale - mBatteryLevelNow + 1);
+                            int secs = (chargingInterval % 86400) * (mBatteryScale - mBatteryLevelNow + 1);
                             int min = secs / 60;
                             mTextChargingTimer.setText("> " + min + " min.");
-                            PowerSaveModeReceiver.setChargingIntervalTime(mContext, remainingSec);
+                            PowerSaveModeReceiver.setChargingIntervalTime(mContext, chargingInterval);
                             mLatestTime = System.currentTimeMillis();
                         } else if ((mBatteryLevelNow - mLatestBatteryLv) > 1) {
                             mLatestTime = -1;

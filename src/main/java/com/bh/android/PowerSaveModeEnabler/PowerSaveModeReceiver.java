@@ -37,7 +37,7 @@ public class PowerSaveModeReceiver extends BroadcastReceiver {
 	private static final String			WIRELESS_STATE_AGPS		= "state_of_agps_key";
 	
 	private static final String			DEVICE_STATE_BRIGHTNESS	= "state_of_screen_brightness_key";
-	private static final String			DEVICE_STATE_AUTO_BRIGNTNESS	= "state_of_auto_brightness_key";
+	private static final String			DEVICE_STATE_AUTO_BRIGHTNESS	= "state_of_auto_brightness_key";
 	private static final String			DEVICE_STATE_SCREEN_TIMEOUT = "state_of_screen_timeout_key";
 	
 
@@ -117,7 +117,7 @@ public class PowerSaveModeReceiver extends BroadcastReceiver {
 			value = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL; 
 			Log.w(LOG_TAG, "can not find the settings ( SCREEN_BRIGHTNESS_MODE !!");
 		} 
-		editor.putInt(DEVICE_STATE_AUTO_BRIGNTNESS, value);
+		editor.putInt(DEVICE_STATE_AUTO_BRIGHTNESS, value);
 		if (DBG) Log.v(LOG_TAG, "backup - SCREEN_BRIGHTNESS_MODE(" + value);
 		editor.commit();
 	}
@@ -153,7 +153,7 @@ public class PowerSaveModeReceiver extends BroadcastReceiver {
 		// Restore Screen TimeOut value
 		int valueOfScreenTimeOut = sp.getInt(DEVICE_STATE_SCREEN_TIMEOUT, FALLBACK_SCREEN_TIMEOUT_VALUE);
 		// Restore Auto Brightness
-		int valueOfAutoBright = sp.getInt(DEVICE_STATE_AUTO_BRIGNTNESS, 0);
+		int valueOfAutoBright = sp.getInt(DEVICE_STATE_AUTO_BRIGHTNESS, 0);
 		
 		setDeviceState(context, valueOfGPS, valueOfAGPS, valueOfBrightness, valueOfScreenTimeOut, valueOfAutoBright);
 	}
@@ -321,10 +321,10 @@ public class PowerSaveModeReceiver extends BroadcastReceiver {
 		
 		return ret;
 	}
-	public static void setChargingIntervalTime(Context context, int enable) {
-		if (DBG) Log.v(LOG_TAG, "setChargingIntervalTime ("+enable);
+	public static void setChargingIntervalTime(Context context, int seconds) {
+		if (DBG) Log.v(LOG_TAG, "setChargingIntervalTime ("+seconds);
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		sp.edit().putInt(SETTING_OF_CHARGING_INTERVAL, enable).commit();
+		sp.edit().putInt(SETTING_OF_CHARGING_INTERVAL, seconds).commit();
 	}
 	public static void setAutoDisableFunction(Context context, boolean enable) {
 		if (DBG) Log.v(LOG_TAG, "setAutoFunctionDisable ("+enable);
