@@ -50,7 +50,6 @@ public class CustomDialogActivity extends Activity {
                 } else {
                     setTheme(R.style.Theme_Transparent);
                     setContentView(R.layout.custom_dialog_activity);
-                    getWindow().getAttributes();
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     // Window brightness is 0..1, the extra is 0..255
                     lp.screenBrightness = (float) (brightness / 255.0);

@@ -83,9 +83,8 @@ public class PowerSaveModeConfigure extends Activity {
         // Work on the magnitude so negative values keep a parseable form
         int abs = Math.abs(x);
         int tens = abs / 10;
-        String ret = new StringBuilder(x < 0 ? "-" : "").append(tens).append(".").append(abs - tens * 10)
+        return new StringBuilder(x < 0 ? "-" : "").append(tens).append(".").append(abs - tens * 10)
                 .toString();
-        return ret;
     }
 
     private long mLatestTime = -1;
@@ -115,10 +114,10 @@ public class PowerSaveModeConfigure extends Activity {
                         + getString(R.string.battery_info_voltage_units));
 
                 // Temperature in Celsius and Fahrenheit
-                Float temps = Float.parseFloat(tenthsToFixedString(intent.getIntExtra("temperature", 0)));
+                float temps = Float.parseFloat(tenthsToFixedString(intent.getIntExtra("temperature", 0)));
                 // Fahrenheit is truncated to an int, e.g. 37.2 C -> 98.96 -> 98.
                 mTemperature.setText(temps + getString(R.string.battery_info_temperature_units) + "  "
-                        + (int) (((float) temps * 9 / 5) + 32) + getString(R.string.battery_info_temperature_units_2));
+                        + (int) ((temps * 9 / 5) + 32) + getString(R.string.battery_info_temperature_units_2));
 
                 mTechnology.setText("" + intent.getStringExtra("technology"));
 
@@ -489,7 +488,6 @@ public class PowerSaveModeConfigure extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        Integer.valueOf(android.os.Build.VERSION.SDK).intValue();
         menu.add(Menu.NONE, MENU_ITEM_VIEW_MORE_APPS, 0, R.string.menu_more_apps).setOnMenuItemClickListener(mMoreApps)
                 .setIcon(android.R.drawable.ic_menu_view);
         menu.add(Menu.NONE, MENU_ITEM_ABOUT, 0, R.string.menu_about).setOnMenuItemClickListener(mAbout)
