@@ -28,7 +28,7 @@ public class CustomDialogActivity extends Activity {
             Intent intent = new Intent();
             intent.setClass(this, PowerSaveModeConfigure.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setAction("android.intent.action.MAIN");
+            intent.setAction(Intent.ACTION_MAIN);
             startActivity(intent);
             finish();
         } else {
@@ -38,13 +38,13 @@ public class CustomDialogActivity extends Activity {
             Intent intent = getIntent();
             String action = intent.getAction();
             if (action.equals("bh.android.intent.action.CHANGE_BRIGHTNESS")) {
-                int brightness = intent.getIntExtra("screen_brightness", -1);
+                int brightness = intent.getIntExtra(PowerSaveModeReceiver.EXTRA_KEY_FOR_SETUP_BRIGHTNESS, -1);
                 // A value of -1 means the extra was absent.
                 if (brightness == -1) {
                     Intent configurationActivityIntent = new Intent();
                     configurationActivityIntent.setClass(this, PowerSaveModeConfigure.class);
                     configurationActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    configurationActivityIntent.setAction("android.intent.action.MAIN");
+                    configurationActivityIntent.setAction(Intent.ACTION_MAIN);
                     startActivity(configurationActivityIntent);
                     finish();
                 } else {

@@ -333,7 +333,7 @@ public class PowerSaveModeConfigure extends Activity {
         if (PowerSaveModeReceiver.isIndicatorEnable(mContext)) {
             Toast.makeText(mContext, getText(R.string.msg_indicator_of_power_save_mode_off), Toast.LENGTH_SHORT).show();
         }
-        Intent Intent_Indicator_Toggle = new Intent("bh.android.intent.action.TOGGLE_POWER_SAVE_MODE_INDICATOR");
+        Intent Intent_Indicator_Toggle = new Intent(PowerSaveModeReceiver.INTENT_OF_TOGGLE_POWER_SAVE_MODE_INDICATOR);
         Intent_Indicator_Toggle.setClass(mContext, PowerSaveModeReceiver.class);
         sendBroadcast(Intent_Indicator_Toggle);
     }
@@ -384,7 +384,7 @@ public class PowerSaveModeConfigure extends Activity {
         Button mButtonBatUse = (Button)findViewById(R.id.btn_bat_use);
         // This parses the SDK string because Build.VERSION.SDK_INT does not exist on API 3. The
         // else branch only runs on API 4 and up, where SDK_INT is available.
-        if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() <= 3) {
+        if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() <= Build.VERSION_CODES.CUPCAKE) {
             /* Hide the Battery Use button on API <= 3 */
             mButtonBatUse.setVisibility(View.GONE);
         } else {
@@ -393,7 +393,7 @@ public class PowerSaveModeConfigure extends Activity {
                     Intent launchIntent = new Intent(Intent.ACTION_MAIN);
                     // API 11 and later expose power usage through a Settings inner activity; older
                     // releases use the fuelgauge class.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         launchIntent.setClassName("com.android.settings",
                                 "com.android.settings.Settings$PowerUsageSummaryActivity");
                     } else {
@@ -412,7 +412,7 @@ public class PowerSaveModeConfigure extends Activity {
                 int api = Integer.valueOf(android.os.Build.VERSION.SDK).intValue();
                 // API 10 and later open UsageStats; older releases open the battery history
                 // screen.
-                if (api >= 10) {
+                if (api >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     launchIntent.setClassName("com.android.settings",
                             "com.android.settings.UsageStats");
                 } else {

@@ -153,7 +153,7 @@ public class PowerSaveModeReceiver extends BroadcastReceiver {
 		// Restore Screen TimeOut value
 		int valueOfScreenTimeOut = sp.getInt(DEVICE_STATE_SCREEN_TIMEOUT, FALLBACK_SCREEN_TIMEOUT_VALUE);
 		// Restore Auto Brightness
-		int valueOfAutoBright = sp.getInt(DEVICE_STATE_AUTO_BRIGHTNESS, 0);
+		int valueOfAutoBright = sp.getInt(DEVICE_STATE_AUTO_BRIGHTNESS, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		
 		setDeviceState(context, valueOfGPS, valueOfAGPS, valueOfBrightness, valueOfScreenTimeOut, valueOfAutoBright);
 	}
@@ -210,7 +210,7 @@ public class PowerSaveModeReceiver extends BroadcastReceiver {
 	private static void enterPowerSaveMode(Context context) {
 
 		backupDeviceState(context);
-		setDeviceState(context, 0, 0, PSM_VALUE_MINIMUM_BACKLIGHT, FALLBACK_SCREEN_TIMEOUT_VALUE, 0);
+		setDeviceState(context, 0, 0, PSM_VALUE_MINIMUM_BACKLIGHT, FALLBACK_SCREEN_TIMEOUT_VALUE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 	}
 
 	private static void exitPowerSaveMode(Context context) {
