@@ -333,9 +333,9 @@ public class PowerSaveModeConfigure extends Activity {
         if (PowerSaveModeReceiver.isIndicatorEnable(mContext)) {
             Toast.makeText(mContext, getText(R.string.msg_indicator_of_power_save_mode_off), Toast.LENGTH_SHORT).show();
         }
-        Intent Intent_Indicator_Toggle = new Intent(PowerSaveModeReceiver.INTENT_OF_TOGGLE_POWER_SAVE_MODE_INDICATOR);
-        Intent_Indicator_Toggle.setClass(mContext, PowerSaveModeReceiver.class);
-        sendBroadcast(Intent_Indicator_Toggle);
+        Intent indicatorToggleIntent = new Intent(PowerSaveModeReceiver.INTENT_OF_TOGGLE_POWER_SAVE_MODE_INDICATOR);
+        indicatorToggleIntent.setClass(mContext, PowerSaveModeReceiver.class);
+        sendBroadcast(indicatorToggleIntent);
     }
 
     /**
@@ -381,14 +381,14 @@ public class PowerSaveModeConfigure extends Activity {
         mCB_AutoDisableMode.setOnClickListener(mHandleAutoModeClicked);
         mTextChargingTimer = (TextView) findViewById(R.id.chargingtimer);
 
-        Button mButtonBatUse = (Button)findViewById(R.id.btn_bat_use);
+        Button buttonBatUse = (Button)findViewById(R.id.btn_bat_use);
         // This parses the SDK string because Build.VERSION.SDK_INT does not exist on API 3. The
         // else branch only runs on API 4 and up, where SDK_INT is available.
         if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() <= Build.VERSION_CODES.CUPCAKE) {
             /* Hide the Battery Use button on API <= 3 */
-            mButtonBatUse.setVisibility(View.GONE);
+            buttonBatUse.setVisibility(View.GONE);
         } else {
-            mButtonBatUse.setOnClickListener(new View.OnClickListener(){
+            buttonBatUse.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View v){
                     Intent launchIntent = new Intent(Intent.ACTION_MAIN);
                     // API 11 and later expose power usage through a Settings inner activity; older
@@ -404,8 +404,8 @@ public class PowerSaveModeConfigure extends Activity {
                 }
             });
         }
-        Button mButtonBatHistory = (Button)findViewById(R.id.btn_bat_history);
-        mButtonBatHistory.setOnClickListener(new View.OnClickListener(){
+        Button buttonBatHistory = (Button)findViewById(R.id.btn_bat_history);
+        buttonBatHistory.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Intent launchIntent = new Intent(Intent.ACTION_MAIN);
 
